@@ -108,7 +108,7 @@ public class SimpleTarSource extends BasicTarSource{
 		
 		
 		do{try{
-			tarFile.read(oneBlock);
+			if (tarFile.read(oneBlock) < oneBlock.length) break;
 			if (isEOFBlock(oneBlock)){
 				break;
 			}
