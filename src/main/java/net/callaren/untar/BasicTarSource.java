@@ -20,6 +20,7 @@ public abstract class BasicTarSource {
 			data.readFully(block);
 			if (isEOFBlock(block)) return;
 			TarHeader header = parseHeader(block);
+			if (header.size > Integer.MAX_VALUE) throw new IOException("entry longer than max_int bytes : " + header.size);
 			byte[] content = new byte[(int) header.size];
 			data.readFully(content);
 			//skipping the padding up to the next block

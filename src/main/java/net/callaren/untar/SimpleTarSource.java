@@ -46,6 +46,7 @@ public class SimpleTarSource extends BasicTarSource{
 		this.oneBlock = (blockSize <= 0) ? new byte[512] : new byte[blockSize];
 		this.cacheMethod = cacheMethod;
 		// 2 - getting the entries in memory
+		try{
 		switch(cacheMethod){
 		case CACHE_NEVER:
 			readAllEntries();
@@ -60,6 +61,11 @@ public class SimpleTarSource extends BasicTarSource{
 			throw new IllegalArgumentException("the cache method is one of three values :" +
 					" CACHE_NEVER(0) CACHE_INIT(1) or CACHE_PROGRESSIVE(2). it cannot be " + cacheMethod);
 		}
+		}catch (Exception e) {
+			//the file is of no use when its entries cannot be read
+			file.close();
+			throw e;
+		}
 		
 	}
 	
@@ -73,8 +79,7 @@ public class SimpleTarSource extends BasicTarSource{
 		long start = System.nanoTime();
 		tarFile.seek(0l);//just in case
 		do{
-			tarFile.read(oneBlock);
-			if (isEOFBlock(oneBlock)){
+			if (tarFile.read(oneBlock) < 0 || isEOFBlock(oneBlock)){
 				long stop = System.nanoTime();
 				System.out.println("time for reading all entries : " + (stop-start) + "ns = " + ((stop-start)/1000l) + " microseconds");
 				System.out.println("numbe of entries : " + nbOfEntries + " of dirs : " + nbOfDirs +" of files : " + nbOfFiles);
@@ -108,7 +113,7 @@ public class SimpleTarSource extends BasicTarSource{
 		
 		
 		do{try{
-			if (tarFile.read(oneBlock) < oneBlock.length) break;
+			if (tarFile.read(oneBlock) < 0) break;
 			if (isEOFBlock(oneBlock)){
 				break;
 			}
@@ -134,8 +139,9 @@ public class SimpleTarSource extends BasicTarSource{
 			else nbOfFiles++;
 			tarFile.seek(nextEntry);
 		}catch (Exception e) {
-			System.err.println("error when parsing entry number " + nbOfEntries + " current header : " + currHeader.name);
+			System.err.println("error when parsing entry number " + nbOfEntries + " current header : " + (currHeader == null ? null : currHeader.name));
 			e.printStackTrace();
+			throw e;
 		}
 		}while(true);
 		long stop = System.nanoTime();
@@ -181,6 +187,11 @@ public class SimpleTarSource extends BasicTarSource{
 
 	public boolean isDir(String name){
 		return ((TarHeader) nameToHeader.get(name)).isDir();
+	}
+
+	/** closes the archive file */
+	public void close() throws IOException {
+		this.tarFile.close();
 	}
 
 	

@@ -3,7 +3,7 @@ package net.callaren.untar;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -50,18 +50,24 @@ public class SimpleTarSourceTest {
 	}
 
 	@Test(timeout = 10000)
-	public void cutArchive() throws Exception {
+	public void cutArchives() throws Exception {
 		byte[] whole = Files.readAllBytes(SampleArchive.write(this.folder.newFile("x.tar")).toPath());
-		File cut = this.folder.newFile("cut.tar");
-		FileOutputStream out = new FileOutputStream(cut);
-		out.write(whole, 0, 2500);
-		out.close();
-		try {
-			new SimpleTarSource(512, cut.getPath(), SimpleTarSource.CACHE_NEVER);
-			fail("a cut archive opened");
-		} catch (InvalidHeaderException e) {
+		//cut inside the content of dir/big.bin, and right after it with no end blocks
+		File inside = this.folder.newFile("inside.tar");
+		File noEnd = this.folder.newFile("noend.tar");
+		Files.write(inside.toPath(), Arrays.copyOf(whole, 2500));
+		Files.write(noEnd.toPath(), Arrays.copyOf(whole, 3072));
+		for (int method = 0; method < 3; method++) {
+			RandomAccessFile file = new RandomAccessFile(inside, "r");
+			try {
+				new SimpleTarSource(512, file, method);
+				fail("a cut archive opened");
+			} catch (InvalidHeaderException e) {
+			}
+			assertFalse(file.getChannel().isOpen());
+			SimpleTarSource source = new SimpleTarSource(512, noEnd.getPath(), method);
+			assertArrayEquals(SampleArchive.BIG, source.getContent("dir/big.bin"));
+			source.close();
 		}
-		SimpleTarSource source = new SimpleTarSource(512, cut.getPath(), SimpleTarSource.CACHE_INIT);
-		assertArrayEquals(SampleArchive.SMALL, source.getContent("dir/a.txt"));
 	}
 }

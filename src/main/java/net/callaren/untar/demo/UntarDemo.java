@@ -19,6 +19,7 @@ public class UntarDemo implements BasicTarSource.TarEntryProcesser{
 	
 	public static void main(String[] args) throws Exception {
 		System.out.println(UntarDemo.man());
+		if (args.length == 0) return;
 		String fileToOpen = args[0];
 		UntarDemo processor =  new UntarDemo();
 		//processing an existing tar file
