@@ -23,9 +23,9 @@ public class UntarDemo implements BasicTarSource.TarEntryProcesser{
 		String fileToOpen = args[0];
 		UntarDemo processor =  new UntarDemo();
 		//processing an existing tar file
-		FileInputStream tream = new FileInputStream(fileToOpen);
+		FileInputStream stream = new FileInputStream(fileToOpen);
 		System.out.println("tried to open " + fileToOpen);
-		BasicTarSource.readAndFillAllEntries(tream, 512, processor);
+		BasicTarSource.readAndFillAllEntries(stream, 512, processor);
 	}
 
 	public void processEntry(TarHeader header, byte[] content) {
