@@ -129,8 +129,7 @@ public class SimpleTarSource extends BasicTarSource{
 			//checking if we can actually cast it ... in the good old logic of Murphy.
 			if (size > Integer.MAX_VALUE) throw new RuntimeException("trying to read a file that have more than max_int bytes :" + size);
 			//loading the entry inside
-			int entrySize = (int) size;
-			byte[] buffer = new byte[entrySize];
+			byte[] buffer = new byte[(int) size];
 			tarFile.read(buffer);
 			this.nameToByteArray.put(currHeader.name, buffer);
 	
@@ -177,8 +176,7 @@ public class SimpleTarSource extends BasicTarSource{
 	}
 
 	public List getEntryNames() {
-		ArrayList l = new ArrayList(this.nameToHeader.keySet());
-		return l;
+		return new ArrayList(this.nameToHeader.keySet());
 	}
 	
 	public TarHeader getHeader(String name){
